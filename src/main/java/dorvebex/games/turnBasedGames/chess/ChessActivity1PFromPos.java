@@ -1,0 +1,108 @@
+package dorvebex.games.turnBasedGames.chess;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+
+import dorvebex.games.turnBasedGames.chess.android.R;
+
+/**
+ * Single-player screen for starting from a position. It returns the same ids as ChessActivity1P,
+ * so its own layout must define all of them too.
+ */
+public class ChessActivity1PFromPos extends u6.c_2 {
+
+    private AdView mAdView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        // The layout is passed to the base onCreate, so it must contain every id returned below.
+        super.onCreate(savedInstanceState, R.layout.activity_menu1p_from_pos, w6.b_2.instance());
+        mAdView = w6.b_2.instance().createAdView(this, false);
+    }
+
+    @Override
+    public int resStartHumanRadio() {
+        return R.id.radio_start_human;
+    }
+
+    @Override
+    public int resStartCpuRadio() {
+        return R.id.radio_start_android;
+    }
+
+    @Override
+    public int resStartRandomRadio() {
+        return R.id.radio_start_random;
+    }
+
+    @Override
+    public int resStartBtn() {
+        return R.id.button_start;
+    }
+
+    @Override
+    public int resPlayerName() {
+        return R.id.etUsername;
+    }
+
+    @Override
+    public void startNewGame(View v) {
+        super.startNewGame(v);
+    }
+
+    @Override
+    public int resLevelSeekbar() {
+        return R.id.seekbar_level;
+    }
+
+    @Override
+    public int resLevelValueLabel() {
+        return R.id.label_level_value;
+    }
+
+    @Override
+    public int resMinusBtnLevel() {
+        return R.id.btnMinusLevel;
+    }
+
+    @Override
+    public int resPlusBtnLevel() {
+        return R.id.btnPlusLevel;
+    }
+
+    @Override
+    public int resTimeValueLabel() {
+        return R.id.label_time_value;
+    }
+
+    @Override
+    public int resMinusBtnTime() {
+        return R.id.btnMinusTime;
+    }
+
+    @Override
+    public int resPlusBtnTime() {
+        return R.id.btnPlusTime;
+    }
+
+    /**
+     * The per-move time setting ranges from 5 to 120, the same as ChessActivity1P.
+     */
+    @Override
+    public int getMaxTimeXMove() {
+        return 120;
+    }
+
+    @Override
+    public int getMinTimeXMove() {
+        return 5;
+    }
+
+    @Override
+    public int getRootLayoutResId() {
+        return R.id.rootLayout;
+    }
+}
