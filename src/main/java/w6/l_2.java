@@ -253,7 +253,7 @@ public final class l_2 extends y6.k_2
 				try
 				{ 
 					 // Any failure reading the colour leaves black around the turning board.
-					 cBack = h0.a_2.getColor(getContext(), R.color.boardRotationBkg); 
+					 cBack = androidx.core.content.ContextCompat.getColor(getContext(), R.color.boardRotationBkg); 
 				} catch(Exception e) { }
 				
 				// New status with moved piece

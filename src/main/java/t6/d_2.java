@@ -1,0 +1,6 @@
+package t6;
+
+public interface d_2 {
+    void updateMovesListView();
+    void endGame(int winner);
+}

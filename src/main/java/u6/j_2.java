@@ -1,0 +1,5 @@
+package u6;
+
+public interface j_2 {
+    void traceException(Exception e, boolean bFatal);
+}

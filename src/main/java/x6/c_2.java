@@ -1,0 +1,60 @@
+package x6;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public final class c_2 extends SQLiteOpenHelper {
+    public c_2(Context context) {
+        super(context, "games.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE games (id INTEGER PRIMARY KEY AUTOINCREMENT, player1 TEXT, player2 TEXT, notation TEXT, type INTEGER, date INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    private static ContentValues values(String player1, String player2, String notation, long type) {
+        ContentValues values = new ContentValues();
+        values.put("player1", player1);
+        values.put("player2", player2);
+        values.put("notation", notation);
+        values.put("type", type);
+        return values;
+    }
+
+    public long insert(String player1, String player2, String notation, long type, Date date) {
+        ContentValues values = values(player1, player2, notation, type);
+        values.put("date", date.getTime());
+        return getWritableDatabase().insert("games", null, values);
+    }
+
+    public int update(long id, String player1, String player2, String notation, long type) {
+        return getWritableDatabase().update("games", values(player1, player2, notation, type), "id = ?", new String[] {String.valueOf(id)});
+    }
+
+    public int delete(long id) {
+        return getWritableDatabase().delete("games", "id = ?", new String[] {String.valueOf(id)});
+    }
+
+    public List<a_2> getTopList(int limit, long type) {
+        List<a_2> games = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("games", null, "type = ?", new String[] {String.valueOf(type)},
+                null, null, "date DESC, id DESC", limit > 0 ? String.valueOf(limit) : null)) {
+            while (c.moveToNext()) {
+                games.add(new a_2(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), new Date(c.getLong(5))));
+            }
+        }
+        return games;
+    }
+}
