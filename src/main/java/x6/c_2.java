@@ -36,20 +36,26 @@ public final class c_2 extends SQLiteOpenHelper {
     public long insert(String player1, String player2, String notation, long type, Date date) {
         ContentValues values = values(player1, player2, notation, type);
         values.put("date", date.getTime());
-        return getWritableDatabase().insert("games", null, values);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.insert("games", null, values);
+        }
     }
 
     public int update(long id, String player1, String player2, String notation, long type) {
-        return getWritableDatabase().update("games", values(player1, player2, notation, type), "id = ?", new String[] {String.valueOf(id)});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.update("games", values(player1, player2, notation, type), "id = ?", new String[] {String.valueOf(id)});
+        }
     }
 
     public int delete(long id) {
-        return getWritableDatabase().delete("games", "id = ?", new String[] {String.valueOf(id)});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.delete("games", "id = ?", new String[] {String.valueOf(id)});
+        }
     }
 
     public List<a_2> getTopList(int limit, long type) {
         List<a_2> games = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query("games", null, "type = ?", new String[] {String.valueOf(type)},
+        try (SQLiteDatabase db = getReadableDatabase(); Cursor c = db.query("games", null, "type = ?", new String[] {String.valueOf(type)},
                 null, null, "date DESC, id DESC", limit > 0 ? String.valueOf(limit) : null)) {
             while (c.moveToNext()) {
                 games.add(new a_2(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), new Date(c.getLong(5))));

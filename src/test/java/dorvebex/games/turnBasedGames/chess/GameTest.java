@@ -1,0 +1,133 @@
+package dorvebex.games.turnBasedGames.chess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import dorvebex.games.turnBasedGames.chess.android.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private static AlertDialog dialog() {
+        Play.until(() -> true);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    @Test
+    public void singlePlayerEngineAnswersFromTheBookThenUndoAndResign() {
+        w6.n_2.instance(RuntimeEnvironment.getApplication()).sp.edit().putInt("level", 0).putInt("time", 5).commit();
+        ChessActivityGame game = Play.game(y6.l_2.singlePlayer, null);
+        Play.move(game, "e2e6");
+        assertEquals("", game.m_gameView.notation());
+        Play.move(game, "e2e4");
+        Play.until(() -> game.m_gameView.controller().currentLine().size() == 2);
+        assertTrue(List.of("e7e5", "c7c5", "e7e6", "c7c6").contains(game.m_gameView.controller().currentLine().get(1).toString()));
+        assertTrue(new java.io.File(game.getFilesDir(), "opening.db").exists());
+
+        game.findViewById(R.id.btnUndo).performClick();
+        assertEquals("", game.m_gameView.notation());
+        assertTrue(game.m_gameView.isWaitingForMove());
+
+        game.findViewById(R.id.btnResign).performClick();
+        assertEquals("You lose", title(dialog()));
+    }
+
+    @Test
+    public void twoPlayersAlternateUntilMate() {
+        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
+        String[] moves = {"f2f3", "e7e5", "g2g4", "d8h4"};
+        for (int i = 0; i < moves.length; ++i) {
+            assertEquals(i % 2, game.m_gameView.gameStatus().getPlayerToMove());
+            Play.move(game, moves[i]);
+        }
+        assertEquals("f2f3 e7e5 g2g4 d8h4", game.m_gameView.notation());
+        AlertDialog end = dialog();
+        assertEquals("Game over", title(end));
+        assertEquals("Black wins", ((TextView) end.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(!game.m_gameView.isWaitingForMove());
+    }
+
+    @Test
+    public void promotionAsksForThePiece() {
+        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "a2a4 b7b5 a4b5 a7a6 b5a6 c8b7 a6b7 b8c6");
+        Play.move(game, "b7a8");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRook).performClick();
+        assertEquals(1, ((w6.k_2) game.m_gameView.gameStatus()).getPiece(Play.square("a8")));
+        assertTrue(game.m_gameView.notation().endsWith("b7a8r"));
+    }
+
+    @Test
+    public void stepsThroughTheLineAndAgreesADraw() {
+        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "e2e4 e7e5");
+        game.findViewById(R.id.btnPrevMove).performClick();
+        assertEquals("e2e4", game.m_gameView.notation());
+        assertEquals(1, game.m_gameView.gameStatus().getPlayerToMove());
+        game.findViewById(R.id.btnNextMove).performClick();
+        assertEquals("e2e4 e7e5", game.m_gameView.notation());
+        game.findViewById(R.id.btnOfferDraw).performClick();
+        assertEquals("Draw", title(dialog()));
+    }
+
+    @Test
+    public void savedGamesAreListedOpenedAndDeleted() {
+        ChessActivityGame first = Play.game(y6.l_2.twoPlayers, null);
+        Play.move(first, "e2e4");
+        assertEquals("e2e4", new x6.c_2(first).getTopList(0, 0L).get(0).notation);
+
+        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
+        game.findViewById(R.id.btnOpen).performClick();
+        ListView list = (ListView) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        assertEquals(2, list.getCount());
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("e2e4", game.m_gameView.notation());
+        assertEquals(first.m_idGame, game.m_idGame);
+
+        game.findViewById(R.id.btnOpen).performClick();
+        list = (ListView) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Play.until(() -> true);
+        assertEquals(1, new x6.c_2(game).getTopList(0, 0L).size());
+    }
+
+    @Test
+    public void emptyGameListShowsTheMessages() {
+        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
+        new x6.c_2(game).delete(game.m_idGame);
+        game.m_gameView = null;
+        game.openFile(null);
+        android.view.ViewGroup messages = (android.view.ViewGroup) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        assertEquals(game.getString(R.string.noGamePresent), ((TextView) messages.getChildAt(0)).getText().toString());
+        assertEquals(game.getString(R.string.automaticallySavedGames), ((TextView) messages.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void analysisShowsBestMoveAndScoreAndPlaysOnFromThePosition() {
+        ChessActivityGame game = Play.game(y6.l_2.analysis, "e2e4 e7e5 f1c4 b8c6 d1h5 g8f6");
+        TextView move = game.findViewById(R.id.tvAnalysedMove);
+        Play.until(() -> move.getText().toString().equals("h5f7"));
+        Play.until(() -> Float.parseFloat(((TextView) game.findViewById(R.id.tvAnalysedScore)).getText().toString()) > 100);
+        ((android.view.ViewGroup) game.findViewById(R.id.rootLayout).getParent()).getChildAt(0).performClick();
+        assertEquals("e2e4 e7e5 f1c4 b8c6 d1h5 g8f6", shadowOf(game).getNextStartedActivity().getStringExtra("notation"));
+    }
+}
