@@ -1,10 +1,14 @@
 package dorvebex.games.turnBasedGames.chess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.SoundPool;
+import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import dorvebex.games.turnBasedGames.chess.android.R;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -129,5 +137,26 @@ public class GameTest {
         Play.until(() -> Float.parseFloat(((TextView) game.findViewById(R.id.tvAnalysedScore)).getText().toString()) > 100);
         ((android.view.ViewGroup) game.findViewById(R.id.rootLayout).getParent()).getChildAt(0).performClick();
         assertEquals("e2e4 e7e5 f1c4 b8c6 d1h5 g8f6", shadowOf(game).getNextStartedActivity().getStringExtra("notation"));
+    }
+
+    @Test
+    public void boardDrawsItsPiecesAndACaptureSlidesWithSoundAndVibration() throws Exception {
+        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "e2e4 d7d5");
+        w6.l_2 view = (w6.l_2) game.m_gameView;
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        view.prepareOfflineDraws();
+        assertFalse(Arrays.asList(view.m_vPieces).contains(null));
+        w6.i_2 capture = new w6.i_2();
+        capture.getCoordinates().addAll(List.of(Play.square("e4"), Play.square("d5")));
+        view.setCurrentMove(capture);
+        Thread animation = new Thread(() -> view.drawMove(view.gameStatus()));
+        animation.start();
+        while (animation.isAlive()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(view, "m_soundPool")).wasResourcePlayed(R.raw.movetake));
+        assertEquals(50, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 }
