@@ -56,12 +56,10 @@ public final class f_2 extends y6.b_2 implements u6.f_2.a_2 {
         } else if (line.equals("draw")) {
             end(-1);
         } else {
-            for (n_2 move : m_view.getMoveList()) {
-                if (move.toString().equals(line)) {
-                    m_view.setCurrentMove(move);
-                    applyMove(false);
-                    break;
-                }
+            n_2 move = legalMove(line);
+            if (move != null) {
+                m_view.setCurrentMove(move);
+                applyMove(false);
             }
         }
     }

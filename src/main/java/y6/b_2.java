@@ -102,15 +102,22 @@ public abstract class b_2 {
         for (String s : notation == null ? new String[0] : notation.split(" ")) {
             m_engine.setStatus(m_status, -1);
             m_engine.computeMoveList(m_view.m_moveList, m_status);
-            for (n_2 move : m_view.m_moveList) {
-                if (move.toString().equals(s)) {
-                    m_status.applyMove(move);
-                    m_tree.line.add(move);
-                    break;
-                }
+            n_2 move = legalMove(s);
+            if (move != null) {
+                m_status.applyMove(move);
+                m_tree.line.add(move);
             }
         }
         refresh();
+    }
+
+    public n_2 legalMove(String name) {
+        for (n_2 move : m_view.m_moveList) {
+            if (move.toString().equals(name)) {
+                return move;
+            }
+        }
+        return null;
     }
 
     public void step(int d) {
