@@ -77,9 +77,14 @@ public class GameTest {
     public void promotionAsksForThePiece() {
         ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "a2a4 b7b5 a4b5 a7a6 b5a6 c8b7 a6b7 b8c6");
         Play.move(game, "b7a8");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRook).performClick();
-        assertEquals(1, ((w6.k_2) game.m_gameView.gameStatus()).getPiece(Play.square("a8")));
-        assertTrue(game.m_gameView.notation().endsWith("b7a8r"));
+        Play.until(() -> true);
+        for (int id : new int[] {R.id.btnQueen, R.id.btnRook, R.id.btnBishop, R.id.btnKnight}) {
+            TextView button = ShadowDialog.getLatestDialog().findViewById(id);
+            assertTrue(button.getLayout().getLineWidth(0) <= button.getLayout().getWidth());
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnKnight).performClick();
+        assertEquals(2, ((w6.k_2) game.m_gameView.gameStatus()).getPiece(Play.square("a8")));
+        assertTrue(game.m_gameView.notation().endsWith("b7a8n"));
     }
 
     @Test
