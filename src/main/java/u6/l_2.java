@@ -112,7 +112,7 @@ public abstract class l_2 extends a_2 implements t6.d_2, j_2 {
             v -> {
                 if (game.offerDraw()) {
                     game.end(-1);
-                } else {
+                } else if (m_connManager_BT == null) {
                     Toast.makeText(this, R.string.drawRefused, Toast.LENGTH_SHORT).show();
                 }
             },

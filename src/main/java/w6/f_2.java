@@ -1,5 +1,10 @@
 package w6;
 
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import dorvebex.games.turnBasedGames.chess.android.R;
 import dorvebex.games.turnBasedGames.gui.BaseGameStatus;
 
 import y6.n_2;
@@ -38,7 +43,7 @@ public final class f_2 extends y6.b_2 implements u6.f_2.a_2 {
     @Override
     public boolean offerDraw() {
         m_connManager.send("draw");
-        return true;
+        return false;
     }
 
     @Override
@@ -54,7 +59,16 @@ public final class f_2 extends y6.b_2 implements u6.f_2.a_2 {
         if (line.equals("resign")) {
             end(player(0).kind == q_2.a_2.Human ? 0 : 1);
         } else if (line.equals("draw")) {
+            new AlertDialog.Builder(m_view.getContext()).setMessage(R.string.drawOffered).setCancelable(false)
+                    .setPositiveButton(android.R.string.yes, (d, w) -> {
+                        m_connManager.send("drawAccepted");
+                        end(-1);
+                    })
+                    .setNegativeButton(android.R.string.no, (d, w) -> m_connManager.send("drawRefused")).show();
+        } else if (line.equals("drawAccepted")) {
             end(-1);
+        } else if (line.equals("drawRefused")) {
+            Toast.makeText(m_view.getContext(), R.string.drawRefused, Toast.LENGTH_SHORT).show();
         } else {
             n_2 move = legalMove(line);
             if (move != null) {

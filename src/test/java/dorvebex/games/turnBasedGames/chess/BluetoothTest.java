@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,14 +106,46 @@ public class BluetoothTest {
         assertEquals(View.GONE, screen.findViewById(R.id.pbRefreshingDevices).getVisibility());
     }
 
-    @Test
-    public void acceptsAnIncomingGame() throws Exception {
+    private BluetoothSocket incoming() throws Exception {
         Play.until(() -> ReflectionHelpers.getField(screen, "m_serverSocket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(screen, "m_serverSocket");
         BluetoothSocket socket = shadowOf(server).deviceConnected(peer);
         send(socket, "Carl\t1\t0");
+        return socket;
+    }
+
+    @Test
+    public void acceptsAnIncomingGame() throws Exception {
+        incoming();
         Intent intent = started();
         assertFalse(intent.getBooleanExtra("humanBegin", true));
         assertEquals("Carl", intent.getStringArrayExtra("names")[0]);
+    }
+
+    @Test
+    public void drawIsOfferedToTheOtherPlayerWhoAnswers() throws Exception {
+        BluetoothSocket socket = incoming();
+        ChessActivityGame game = Play.game(started());
+        BufferedReader sent = new BufferedReader(new InputStreamReader(shadowOf(socket).getOutputStreamSink()));
+        sent.readLine();
+        game.findViewById(R.id.btnOfferDraw).performClick();
+        assertEquals("draw", sent.readLine());
+        send(socket, "drawRefused");
+        Play.until(() -> game.getString(R.string.drawRefused).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(game.m_gameView.controller().m_bEnded);
+
+        send(socket, "draw");
+        Play.until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.drawOffered), ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Play.until(() -> ShadowDialog.getLatestDialog() != question);
+        assertEquals("drawAccepted", sent.readLine());
+        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.draw), ((TextView) end.findViewById(android.R.id.message)).getText().toString());
+
+        send(socket, "drawAccepted");
+        Play.until(() -> ShadowDialog.getLatestDialog() != end);
+        assertEquals(game.getString(R.string.draw), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
