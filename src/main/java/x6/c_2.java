@@ -42,8 +42,15 @@ public final class c_2 extends SQLiteOpenHelper {
     }
 
     public int update(long id, String player1, String player2, String notation, long type) {
+        ContentValues values = values(player1, player2, notation, type);
         try (SQLiteDatabase db = getWritableDatabase()) {
-            return db.update("games", values(player1, player2, notation, type), "id = ?", new String[] {String.valueOf(id)});
+            int rows = db.update("games", values, "id = ?", new String[] {String.valueOf(id)});
+            if (rows == 0) {
+                values.put("id", id);
+                values.put("date", new Date().getTime());
+                rows = db.insert("games", null, values) < 0 ? 0 : 1;
+            }
+            return rows;
         }
     }
 

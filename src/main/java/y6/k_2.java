@@ -147,7 +147,7 @@ public abstract class k_2 extends SurfaceView implements SurfaceHolder.Callback,
     public abstract void applyMoveToGameStatus(BaseGameStatus status);
 
     public String notation() {
-        return TextUtils.join(" ", m_gameController.currentLine());
+        return m_gameController.currentLine().isEmpty() ? null : TextUtils.join(" ", m_gameController.currentLine());
     }
 
     public void setFromNotation(String notation) {

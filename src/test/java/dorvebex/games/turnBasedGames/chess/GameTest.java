@@ -2,11 +2,13 @@ package dorvebex.games.turnBasedGames.chess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +38,11 @@ public class GameTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static android.view.View openList(ChessActivityGame game) {
+        game.findViewById(R.id.btnOpen).performClick();
+        return ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+    }
+
     private static String title(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
@@ -44,14 +52,14 @@ public class GameTest {
         w6.n_2.instance(RuntimeEnvironment.getApplication()).sp.edit().putInt("level", 0).putInt("time", 5).commit();
         ChessActivityGame game = Play.game(y6.l_2.singlePlayer, null);
         Play.move(game, "e2e6");
-        assertEquals("", game.m_gameView.notation());
+        assertNull(game.m_gameView.notation());
         Play.move(game, "e2e4");
         Play.until(() -> game.m_gameView.controller().currentLine().size() == 2);
         assertTrue(List.of("e7e5", "c7c5", "e7e6", "c7c6").contains(game.m_gameView.controller().currentLine().get(1).toString()));
         assertTrue(new java.io.File(game.getFilesDir(), "opening.db").exists());
 
         game.findViewById(R.id.btnUndo).performClick();
-        assertEquals("", game.m_gameView.notation());
+        assertNull(game.m_gameView.notation());
         assertTrue(game.m_gameView.isWaitingForMove());
 
         game.findViewById(R.id.btnResign).performClick();
@@ -106,16 +114,15 @@ public class GameTest {
         assertEquals("e2e4", new x6.c_2(first).getTopList(0, 0L).get(0).notation);
 
         ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
-        game.findViewById(R.id.btnOpen).performClick();
-        ListView list = (ListView) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        Play.move(game, "d2d4");
+        ListView list = (ListView) openList(game);
         assertEquals(2, list.getCount());
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("e2e4", game.m_gameView.notation());
         assertEquals(first.m_idGame, game.m_idGame);
 
-        game.findViewById(R.id.btnOpen).performClick();
-        list = (ListView) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        list = (ListView) openList(game);
         shadowOf(list).populateItems();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -124,14 +131,27 @@ public class GameTest {
     }
 
     @Test
-    public void emptyGameListShowsTheMessages() {
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
-        new x6.c_2(game).delete(game.m_idGame);
-        game.m_gameView = null;
-        game.openFile(null);
-        android.view.ViewGroup messages = (android.view.ViewGroup) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+    public void onlyGamesWithMovesAreSaved() {
+        ChessActivityMain main = Robolectric.setupActivity(ChessActivityMain.class);
+        ((android.view.ViewGroup) main.findViewById(R.id.rootLayout)).getChildAt(1).performClick();
+        ChessActivity2P setup = Robolectric.buildActivity(ChessActivity2P.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        setup.findViewById(R.id.button_start).performClick();
+        Intent intent = shadowOf(setup).getNextStartedActivity();
+        ChessActivityGame game = Play.game(intent);
+        android.view.ViewGroup messages = (android.view.ViewGroup) openList(game);
         assertEquals(game.getString(R.string.noGamePresent), ((TextView) messages.getChildAt(0)).getText().toString());
         assertEquals(game.getString(R.string.automaticallySavedGames), ((TextView) messages.getChildAt(1)).getText().toString());
+
+        Play.move(game, "e2e4");
+        ListView list = (ListView) openList(game);
+        assertEquals(1, list.getCount());
+        assertEquals("e2e4", ((x6.a_2) list.getItemAtPosition(0)).notation);
+        game.findViewById(R.id.btnUndo).performClick();
+        Play.move(game, "d2d4");
+        Play.game(intent);
+        List<x6.a_2> saved = new x6.c_2(game).getTopList(0, 0L);
+        assertEquals(1, saved.size());
+        assertEquals("d2d4", saved.get(0).notation);
     }
 
     @Test
