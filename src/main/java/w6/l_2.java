@@ -106,8 +106,8 @@ public final class l_2 extends y6.k_2
 	
 	public boolean promotion(byte idPiece, int numRow)
 	{
-		// True for piece 2 on row 0 or piece 0 on the last row (7 on an 8-square board).
-		if (idPiece == 2 && numRow == 0
+		// True for piece 6 on row 0 or piece 0 on the last row (7 on an 8-square board).
+		if (idPiece == 6 && numRow == 0
 			|| idPiece == 0 && numRow == m_numEdgeCases - 1)
 			return true;
 		return false;

@@ -47,7 +47,7 @@ public class ChessEngine implements c_2 {
         // instance.
         j_2 gl = l_2.instance();
         if (gl != null) {
-            gl.traceException(err, true);
+            gl.traceException(err, bFatal);
         }
     }
 

@@ -93,6 +93,7 @@ public class GameTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnKnight).performClick();
         assertEquals(2, ((w6.k_2) game.m_gameView.gameStatus()).getPiece(Play.square("a8")));
         assertTrue(game.m_gameView.notation().endsWith("b7a8n"));
+        assertTrue(((w6.l_2) game.m_gameView).promotion((byte) 6, 0) && !((w6.l_2) game.m_gameView).promotion((byte) 2, 0));
     }
 
     @Test
