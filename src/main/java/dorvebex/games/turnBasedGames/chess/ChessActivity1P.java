@@ -7,13 +7,13 @@ import com.google.android.gms.ads.AdView;
 
 import dorvebex.games.turnBasedGames.chess.android.R;
 
-import u6.b_2;
+import u6.Menu1PActivity;
 
 /**
  * Single-player setup screen. It only supplies the view ids and the per-move time bounds that the
- * b_2 base class reads.
+ * Menu1PActivity base class reads.
  */
-public class ChessActivity1P extends b_2 {
+public class ChessActivity1P extends Menu1PActivity {
 
     private AdView mAdView;
 
@@ -22,8 +22,8 @@ public class ChessActivity1P extends b_2 {
     {
         // The layout is passed to the base onCreate, so it must define every id returned by the
         // res* methods below.
-        super.onCreate(savedInstanceState, R.layout.activity_menu1p, w6.b_2.instance());
-        mAdView = w6.b_2.instance().createAdView(this, false);
+        super.onCreate(savedInstanceState, R.layout.activity_menu1p, w6.ChessApp.instance());
+        mAdView = w6.ChessApp.instance().createAdView(this, false);
     }
 
     @Override

@@ -11,7 +11,7 @@ import dorvebex.games.turnBasedGames.chess.android.R;
  * Single-player screen for starting from a position. It returns the same ids as ChessActivity1P,
  * so its own layout must define all of them too.
  */
-public class ChessActivity1PFromPos extends u6.c_2 {
+public class ChessActivity1PFromPos extends u6.Menu1PFromPosActivity {
 
     private AdView mAdView;
 
@@ -19,8 +19,8 @@ public class ChessActivity1PFromPos extends u6.c_2 {
     public void onCreate(Bundle savedInstanceState)
     {
         // The layout is passed to the base onCreate, so it must contain every id returned below.
-        super.onCreate(savedInstanceState, R.layout.activity_menu1p_from_pos, w6.b_2.instance());
-        mAdView = w6.b_2.instance().createAdView(this, false);
+        super.onCreate(savedInstanceState, R.layout.activity_menu1p_from_pos, w6.ChessApp.instance());
+        mAdView = w6.ChessApp.instance().createAdView(this, false);
     }
 
     @Override

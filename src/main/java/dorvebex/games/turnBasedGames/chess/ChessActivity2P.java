@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdView;
 
 import dorvebex.games.turnBasedGames.chess.android.R;
 
-public class ChessActivity2P extends u6.d_2 {
+public class ChessActivity2P extends u6.Menu2PActivity {
 
     private AdView mAdView;
     @Override
@@ -14,8 +14,8 @@ public class ChessActivity2P extends u6.d_2 {
     {
         // The layout must contain the start button, both name fields and the swap button returned
         // below.
-        super.onCreate(savedInstanceState, R.layout.activity_menu2p, w6.b_2.instance());
-        mAdView = w6.b_2.instance().createAdView(this, false);
+        super.onCreate(savedInstanceState, R.layout.activity_menu2p, w6.ChessApp.instance());
+        mAdView = w6.ChessApp.instance().createAdView(this, false);
     }
     @Override
     public int resStartBtn() {

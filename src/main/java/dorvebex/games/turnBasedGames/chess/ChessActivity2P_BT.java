@@ -6,14 +6,14 @@ import com.google.android.gms.ads.AdView;
 
 import dorvebex.games.turnBasedGames.chess.android.R;
 
-public class ChessActivity2P_BT extends u6.e_2 {
+public class ChessActivity2P_BT extends u6.Menu2PBTActivity {
 
     private AdView mAdView;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState, R.layout.activity_menu2p_bt, w6.b_2.instance());
-        mAdView = w6.b_2.instance().createAdView(this, false);
+        super.onCreate(savedInstanceState, R.layout.activity_menu2p_bt, w6.ChessApp.instance());
+        mAdView = w6.ChessApp.instance().createAdView(this, false);
     }
 
     @Override

@@ -24,23 +24,23 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import u6.l_2;
-import u6.q_2;
+import u6.AsyncCopy;
+import u6.GameActivity;
 
-import w6.f_2;
-import w6.g_2;
-import w6.j_2;
-import w6.m_2;
-import w6.n_2;
+import w6.AnalysisController;
+import w6.BluetoothController;
+import w6.ChessPlayerBar;
+import w6.ChessPrefs;
+import w6.MoveListAdapter;
 
-import y6.k_2;
-import y6.o_2;
+import y6.GameView;
+import y6.MoveList;
 
 /**
  * Game screen for every mode. The launch intent's mode chooses the layout and the game object
  * built in createGameView.
  */
-public class ChessActivityGame extends l_2 {
+public class ChessActivityGame extends GameActivity {
 
     @Override
     public int getTotGameResIds() {
@@ -80,8 +80,8 @@ public class ChessActivityGame extends l_2 {
         return getString(R.string.draw);
     }
     @Override
-    public y6.a_2 createPlayerBar(String strPlayerName, int idxStartColour, y6.a_2.d_2 barListener) {
-        return new j_2(this, strPlayerName, idxStartColour, barListener);
+    public y6.PlayerBar createPlayerBar(String strPlayerName, int idxStartColour, y6.PlayerBar.Listener barListener) {
+        return new ChessPlayerBar(this, strPlayerName, idxStartColour, barListener);
     }
     @Override
     public String getGoBackToGameString() {
@@ -112,13 +112,13 @@ public class ChessActivityGame extends l_2 {
         return R.id.board_holder;
     }
     @Override
-    public q_2 createPrepareAssets() {
+    public AsyncCopy createPrepareAssets() {
         return new ChessAsyncCopy();
     }
     @Override
-    public t6.c_2 createEngine() {
+    public t6.GameEngine createEngine() {
         // The level comes from the settings. ChessEngine clamps it to 0..100.
-        int engineLevel = n_2.instance(this).getLevel();
+        int engineLevel = ChessPrefs.instance(this).getLevel();
         // The opening book is opened from the app's files directory, not from the assets folder.
         String openingBook = getFilesDir().getAbsolutePath() + "/opening.db";
         return new ChessEngine(engineLevel, openingBook);
@@ -133,7 +133,7 @@ public class ChessActivityGame extends l_2 {
     /**
      * Copies the files listed under the "book/" assets folder.
      */
-    public final class ChessAsyncCopy extends q_2 {
+    public final class ChessAsyncCopy extends AsyncCopy {
 
         private ChessAsyncCopy() {
         }
@@ -165,7 +165,7 @@ public class ChessActivityGame extends l_2 {
     }
     @Override
     public long createGameInDB() {
-        x6.c_2 db = new x6.c_2(this);
+        x6.GamesDB db = new x6.GamesDB(this);
         // Creates a row with both player names, no notation and the current time.
         return db.insert(m_names[0], m_names[1], null, 0L, new Date());
     }
@@ -173,7 +173,7 @@ public class ChessActivityGame extends l_2 {
     @Override
     public boolean updateGameInDB() {
         try {
-            x6.c_2 db = new x6.c_2(this);
+            x6.GamesDB db = new x6.GamesDB(this);
             // Having no game view is treated like having no notation, so the stored row is
             // deleted.
             String notation = m_gameView != null ? m_gameView.notation() : null;
@@ -206,13 +206,13 @@ public class ChessActivityGame extends l_2 {
             // The current game must be saved before openGame replaces m_idGame, or its latest
             // moves are lost.
             updateGameInDB();
-            x6.a_2 item = (x6.a_2) list.getAdapter().getItem(pos);
+            x6.SavedGame item = (x6.SavedGame) list.getAdapter().getItem(pos);
             openGame(item);
         }
 
         @Override
         public final boolean onItemLongClick(AdapterView<?> list, View view, int pos, long arg3) {
-            final x6.a_2 item = (x6.a_2) list.getAdapter().getItem(pos);
+            final x6.SavedGame item = (x6.SavedGame) list.getAdapter().getItem(pos);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int btn) {
@@ -268,7 +268,7 @@ public class ChessActivityGame extends l_2 {
             dialog.show();
             return true;
         }
-        public final void openGame(x6.a_2 item) {
+        public final void openGame(x6.SavedGame item) {
 
             // The id is set first so that later saves write to the opened game's row.
             m_idGame = item.id;
@@ -286,8 +286,8 @@ public class ChessActivityGame extends l_2 {
             updateMovesListView();
         }
 
-        private void deleteGame(x6.a_2 item) {
-            x6.c_2 db = new x6.c_2(getOuterActivity());
+        private void deleteGame(x6.SavedGame item) {
+            x6.GamesDB db = new x6.GamesDB(getOuterActivity());
             db.delete(item.id);
             if (dialog != null){
                 dialog.cancel();
@@ -303,8 +303,8 @@ public class ChessActivityGame extends l_2 {
 
     @Override
     public void openFile(View v) {
-        x6.c_2 db = new x6.c_2(this);
-        List<x6.a_2> list = db.getTopList(0, 0L);
+        x6.GamesDB db = new x6.GamesDB(this);
+        List<x6.SavedGame> list = db.getTopList(0, 0L);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.selectGame);
@@ -312,7 +312,7 @@ public class ChessActivityGame extends l_2 {
         // A null or empty list shows an explanatory message instead of a list.
         if (list != null && list.size() > 0) {
             ListView listView = new ListView(this);
-            listView.setAdapter(new x6.b_2(this, list));
+            listView.setAdapter(new x6.SavedGamesAdapter(this, list));
             builder.setView(listView);
             // Create the AlertDialog object
             dialog = builder.create();
@@ -342,8 +342,8 @@ public class ChessActivityGame extends l_2 {
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState, selectLayout(), w6.b_2.instance());
-        mAdView = w6.b_2.instance().createAdView(this, false);
+        super.onCreate(savedInstanceState, selectLayout(), w6.ChessApp.instance());
+        mAdView = w6.ChessApp.instance().createAdView(this, false);
     }
 
     @Override
@@ -363,8 +363,8 @@ public class ChessActivityGame extends l_2 {
             // layout is kept.
             Bundle bnd = getIntent().getExtras();
             // A missing mode key defaults to 0.
-            y6.l_2 em = y6.l_2.getMode(bnd.getInt("eGameMode", 0));
-            if (y6.l_2.analysis == em)
+            y6.GameMode em = y6.GameMode.getMode(bnd.getInt("eGameMode", 0));
+            if (y6.GameMode.analysis == em)
                 layout = R.layout.activity_analysis;
         } catch (Exception ex) {
             traceException(ex, false, "cannot select layout between analysis and game");
@@ -373,29 +373,29 @@ public class ChessActivityGame extends l_2 {
     }
 
     @Override
-    public k_2 createGameView(t6.c_2 engine, Bundle saveInstanceState) {
-        y6.b_2 game;
-        final w6.k_2 view = new w6.k_2();
+    public GameView createGameView(t6.GameEngine engine, Bundle saveInstanceState) {
+        y6.GameController game;
+        final w6.ChessGameStatus view = new w6.ChessGameStatus();
         switch (m_eGameMode){
             case analysis:
-                game = new g_2(engine, view);
+                game = new AnalysisController(engine, view);
                 break;
             case twoPlayers:
-                game = new w6.e_2(engine, view);
+                game = new w6.TwoPlayersController(engine, view);
                 break;
             case singlePlayer:
                 // The time setting is multiplied by 1000, e.g. 30 is passed as 30000.
-                game = new w6.d_2(engine, view, n_2.instance(this).getTimeXMove()*1000, m_bHumanBegin);
+                game = new w6.SinglePlayerController(engine, view, ChessPrefs.instance(this).getTimeXMove()*1000, m_bHumanBegin);
                 break;
             case bluetooth:
-                game = new f_2(engine, view, m_bHumanBegin, m_connManager_BT);
+                game = new BluetoothController(engine, view, m_bHumanBegin, m_connManager_BT);
                 break;
             // An unsupported mode is logged and returns null instead of a game view.
             default:
                 traceException(new Exception(), false, "createGameView - game mode "+m_eGameMode.toString()+"unavailable");
                 return null;
         }
-        return new w6.l_2(this,
+        return new w6.ChessBoardView(this,
                 this,
                 game,
                 view,
@@ -433,7 +433,7 @@ public class ChessActivityGame extends l_2 {
         return new int[] {R.id.btnUndo, R.id.btnResign, R.id.btnOfferDraw, R.id.tbtnAnalyze, R.id.btnOpen, R.id.btnPrevMove, R.id.btnNextMove};
     }
     @Override
-    public ListAdapter createMoveListAdapter(o_2 moveList) {
-        return new m_2(this, moveList);
+    public ListAdapter createMoveListAdapter(MoveList moveList) {
+        return new MoveListAdapter(this, moveList);
     }
 }

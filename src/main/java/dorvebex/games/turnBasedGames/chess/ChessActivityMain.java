@@ -8,9 +8,9 @@ import com.google.android.gms.ads.AdView;
 
 import dorvebex.games.turnBasedGames.chess.android.R;
 
-import u6.o_2;
+import u6.MainMenuActivity;
 
-public class ChessActivityMain extends o_2 {
+public class ChessActivityMain extends MainMenuActivity {
 
     private AdView mAdView;
 
@@ -21,8 +21,8 @@ public class ChessActivityMain extends o_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.activity_main, w6.b_2.instance());
-        mAdView = w6.b_2.instance().createAdView(this, false);
+        super.onCreate(savedInstanceState, R.layout.activity_main, w6.ChessApp.instance());
+        mAdView = w6.ChessApp.instance().createAdView(this, false);
     }
 
     @Override
@@ -41,10 +41,10 @@ public class ChessActivityMain extends o_2 {
     }
 
     /**
-     * The settings dialog is shown through the w6.b_2 singleton.
+     * The settings dialog is shown through the w6.ChessApp singleton.
      */
     public void settingsButton(View v) {
-        w6.b_2.instance().settingsDialog(this);
+        w6.ChessApp.instance().settingsDialog(this);
     }
 
     public void infoButton(View v) {

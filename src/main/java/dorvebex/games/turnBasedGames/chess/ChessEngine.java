@@ -6,20 +6,20 @@ import dorvebex.games.turnBasedGames.gui.BaseGameStatus;
 
 import java.util.ArrayList;
 
-import t6.c_2;
+import t6.GameEngine;
 
-import u6.j_2;
-import u6.l_2;
+import u6.ExceptionTracer;
+import u6.GameActivity;
 
-import w6.i_2;
+import w6.ChessMove;
 
-import y6.n_2;
+import y6.Move;
 
 /**
  * Java side of the native engine. Most methods go straight to the "chessEngine" library loaded
  * below.
  */
-public class ChessEngine implements c_2 {
+public class ChessEngine implements GameEngine {
     private byte m_nLevel;
 
     public ChessEngine(int nLevel, String bookFile) {
@@ -43,9 +43,9 @@ public class ChessEngine implements c_2 {
     }
 
     public void traceException(Exception err, boolean bFatal) {
-        // Errors are reported through the l_2 singleton. Nothing is reported if there is no
+        // Errors are reported through the GameActivity singleton. Nothing is reported if there is no
         // instance.
-        j_2 gl = l_2.instance();
+        ExceptionTracer gl = GameActivity.instance();
         if (gl != null) {
             gl.traceException(err, bFatal);
         }
@@ -67,7 +67,7 @@ public class ChessEngine implements c_2 {
     public native int[] getCurrentBestScore();
 
     @Override
-    public n_2 getBestMoveIfPresent(BaseGameStatus base_status) {
+    public Move getBestMoveIfPresent(BaseGameStatus base_status) {
         try {
             // Non-blocking request. A failure is logged and returns null.
             int move = internalGetBestMove(false);
@@ -81,7 +81,7 @@ public class ChessEngine implements c_2 {
     }
 
     @Override
-    public n_2 getMove(BaseGameStatus base_status)
+    public Move getMove(BaseGameStatus base_status)
     {
         try {
             // Blocking request. A failure becomes an Error, because the caller cannot continue
@@ -96,10 +96,10 @@ public class ChessEngine implements c_2 {
         }
     }
 
-    public n_2 commonPostGetMove(int move) {
+    public Move commonPostGetMove(int move) {
         // Only positive codes are moves. Zero or a negative code means no move and returns null.
         if (move > 0) {
-            return new i_2(move);
+            return new ChessMove(move);
         }
         return null;
     }
@@ -107,7 +107,7 @@ public class ChessEngine implements c_2 {
     public final native int[] internalComputeMoveList();
 
     @Override
-    public final int computeMoveList(ArrayList<n_2> moveList, BaseGameStatus base_status) // stores the moves into the move list
+    public final int computeMoveList(ArrayList<Move> moveList, BaseGameStatus base_status) // stores the moves into the move list
     {
         // Clearing first means a null native result leaves an empty list and returns 0.
         moveList.clear();
@@ -119,7 +119,7 @@ public class ChessEngine implements c_2 {
             int max = nArray[0];
             for (int i = 1; i < max; ++i)
             {
-                moveList.add(new i_2(nArray[i]));
+                moveList.add(new ChessMove(nArray[i]));
                 ++nRet;
             }
         }

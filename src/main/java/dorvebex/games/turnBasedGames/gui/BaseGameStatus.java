@@ -1,6 +1,6 @@
 package dorvebex.games.turnBasedGames.gui;
 
-import y6.n_2;
+import y6.Move;
 
 public abstract class BaseGameStatus {
     public int playerToMove;
@@ -11,5 +11,5 @@ public abstract class BaseGameStatus {
 
     public abstract void reset();
 
-    public abstract void applyMove(n_2 move);
+    public abstract void applyMove(Move move);
 }

@@ -79,7 +79,7 @@ public class BluetoothTest {
         assertEquals("Ann\t1\t0", sent.readLine());
         send(socket, "Bob");
         Intent intent = started();
-        assertEquals(y6.l_2.bluetooth.ordinal(), intent.getIntExtra("eGameMode", -1));
+        assertEquals(y6.GameMode.bluetooth.ordinal(), intent.getIntExtra("eGameMode", -1));
         assertArrayEquals(new String[] {"Ann", "Bob"}, intent.getStringArrayExtra("names"));
 
         ChessActivityGame game = Play.game(intent);

@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import w6.k_2;
-import y6.n_2;
+import w6.ChessGameStatus;
+import y6.Move;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -28,13 +28,13 @@ public class EngineTest {
         engine.exits();
     }
 
-    private k_2 play(String moves) {
-        k_2 status = new k_2();
-        ArrayList<n_2> list = new ArrayList<>();
+    private ChessGameStatus play(String moves) {
+        ChessGameStatus status = new ChessGameStatus();
+        ArrayList<Move> list = new ArrayList<>();
         for (String move : moves.isEmpty() ? new String[0] : moves.split(" ")) {
             engine.setStatus(status, -1);
             engine.computeMoveList(list, status);
-            n_2 legal = list.stream().filter(m -> m.toString().equals(move)).findFirst().orElseThrow();
+            Move legal = list.stream().filter(m -> m.toString().equals(move)).findFirst().orElseThrow();
             status.applyMove(legal);
         }
         engine.setStatus(status, status.getPlayerToMove());
@@ -68,14 +68,14 @@ public class EngineTest {
 
     @Test
     public void movesCastleAndTakeEnPassant() {
-        k_2 status = play("e2e4 g8f6 e4e5 d7d5 e5d6");
+        ChessGameStatus status = play("e2e4 g8f6 e4e5 d7d5 e5d6");
         assertEquals(-1, status.getPiece(Play.square("d5")));
         assertEquals(0, status.getPiece(Play.square("d6")));
         status = play("g1f3 g8f6 g2g3 g7g6 f1g2 f8g7 e1g1");
         assertEquals(1, status.getPiece(Play.square("f1")));
         assertEquals(5, status.getPiece(Play.square("g1")));
         assertEquals(-1, status.getPiece(Play.square("h1")));
-        ArrayList<n_2> list = new ArrayList<>();
+        ArrayList<Move> list = new ArrayList<>();
         play("g1f3 g8f6 g2g3 g7g6 f1g2 f8g7 h1g1 b8c6 g1h1 c6b8");
         engine.computeMoveList(list, null);
         assertFalse(list.toString().contains("e1g1"));
@@ -83,7 +83,7 @@ public class EngineTest {
 
     @Test
     public void acceptsADrawOnlyWhenNotAhead() {
-        k_2 status = play("e2e4 e7e5 d1h5 d8g5 h5g5");
+        ChessGameStatus status = play("e2e4 e7e5 d1h5 d8g5 h5g5");
         assertTrue(engine.isDrawAcceptable(0));
         engine.setStatus(status, 0);
         assertFalse(engine.isDrawAcceptable(0));

@@ -49,8 +49,8 @@ public class GameTest {
 
     @Test
     public void singlePlayerEngineAnswersFromTheBookThenUndoAndResign() {
-        w6.n_2.instance(RuntimeEnvironment.getApplication()).sp.edit().putInt("level", 0).putInt("time", 5).commit();
-        ChessActivityGame game = Play.game(y6.l_2.singlePlayer, null);
+        w6.ChessPrefs.instance(RuntimeEnvironment.getApplication()).sp.edit().putInt("level", 0).putInt("time", 5).commit();
+        ChessActivityGame game = Play.game(y6.GameMode.singlePlayer, null);
         Play.move(game, "e2e6");
         assertNull(game.m_gameView.notation());
         Play.move(game, "e2e4");
@@ -68,7 +68,7 @@ public class GameTest {
 
     @Test
     public void twoPlayersAlternateUntilMate() {
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
+        ChessActivityGame game = Play.game(y6.GameMode.twoPlayers, null);
         String[] moves = {"f2f3", "e7e5", "g2g4", "d8h4"};
         for (int i = 0; i < moves.length; ++i) {
             assertEquals(i % 2, game.m_gameView.gameStatus().getPlayerToMove());
@@ -83,7 +83,7 @@ public class GameTest {
 
     @Test
     public void promotionAsksForThePiece() {
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "a2a4 b7b5 a4b5 a7a6 b5a6 c8b7 a6b7 b8c6");
+        ChessActivityGame game = Play.game(y6.GameMode.twoPlayers, "a2a4 b7b5 a4b5 a7a6 b5a6 c8b7 a6b7 b8c6");
         Play.move(game, "b7a8");
         Play.until(() -> true);
         for (int id : new int[] {R.id.btnQueen, R.id.btnRook, R.id.btnBishop, R.id.btnKnight}) {
@@ -91,14 +91,14 @@ public class GameTest {
             assertTrue(button.getLayout().getLineWidth(0) <= button.getLayout().getWidth());
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.btnKnight).performClick();
-        assertEquals(2, ((w6.k_2) game.m_gameView.gameStatus()).getPiece(Play.square("a8")));
+        assertEquals(2, ((w6.ChessGameStatus) game.m_gameView.gameStatus()).getPiece(Play.square("a8")));
         assertTrue(game.m_gameView.notation().endsWith("b7a8n"));
-        assertTrue(((w6.l_2) game.m_gameView).promotion((byte) 6, 0) && !((w6.l_2) game.m_gameView).promotion((byte) 2, 0));
+        assertTrue(((w6.ChessBoardView) game.m_gameView).promotion((byte) 6, 0) && !((w6.ChessBoardView) game.m_gameView).promotion((byte) 2, 0));
     }
 
     @Test
     public void stepsThroughTheLineAndAgreesADraw() {
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "e2e4 e7e5");
+        ChessActivityGame game = Play.game(y6.GameMode.twoPlayers, "e2e4 e7e5");
         game.findViewById(R.id.btnPrevMove).performClick();
         assertEquals("e2e4", game.m_gameView.notation());
         assertEquals(1, game.m_gameView.gameStatus().getPlayerToMove());
@@ -110,11 +110,11 @@ public class GameTest {
 
     @Test
     public void savedGamesAreListedOpenedAndDeleted() {
-        ChessActivityGame first = Play.game(y6.l_2.twoPlayers, null);
+        ChessActivityGame first = Play.game(y6.GameMode.twoPlayers, null);
         Play.move(first, "e2e4");
-        assertEquals("e2e4", new x6.c_2(first).getTopList(0, 0L).get(0).notation);
+        assertEquals("e2e4", new x6.GamesDB(first).getTopList(0, 0L).get(0).notation);
 
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
+        ChessActivityGame game = Play.game(y6.GameMode.twoPlayers, null);
         Play.move(game, "d2d4");
         ListView list = (ListView) openList(game);
         assertEquals(2, list.getCount());
@@ -128,7 +128,7 @@ public class GameTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Play.until(() -> true);
-        assertEquals(1, new x6.c_2(game).getTopList(0, 0L).size());
+        assertEquals(1, new x6.GamesDB(game).getTopList(0, 0L).size());
     }
 
     @Test
@@ -146,18 +146,18 @@ public class GameTest {
         Play.move(game, "e2e4");
         ListView list = (ListView) openList(game);
         assertEquals(1, list.getCount());
-        assertEquals("e2e4", ((x6.a_2) list.getItemAtPosition(0)).notation);
+        assertEquals("e2e4", ((x6.SavedGame) list.getItemAtPosition(0)).notation);
         game.findViewById(R.id.btnUndo).performClick();
         Play.move(game, "d2d4");
         Play.game(intent);
-        List<x6.a_2> saved = new x6.c_2(game).getTopList(0, 0L);
+        List<x6.SavedGame> saved = new x6.GamesDB(game).getTopList(0, 0L);
         assertEquals(1, saved.size());
         assertEquals("d2d4", saved.get(0).notation);
     }
 
     @Test
     public void analysisShowsBestMoveAndScoreAndPlaysOnFromThePosition() {
-        ChessActivityGame game = Play.game(y6.l_2.analysis, "e2e4 e7e5 f1c4 b8c6 d1h5 g8f6");
+        ChessActivityGame game = Play.game(y6.GameMode.analysis, "e2e4 e7e5 f1c4 b8c6 d1h5 g8f6");
         TextView move = game.findViewById(R.id.tvAnalysedMove);
         Play.until(() -> move.getText().toString().equals("h5f7"));
         Play.until(() -> Float.parseFloat(((TextView) game.findViewById(R.id.tvAnalysedScore)).getText().toString()) > 100);
@@ -167,13 +167,13 @@ public class GameTest {
 
     @Test
     public void boardDrawsItsPiecesAndACaptureSlidesWithSoundAndVibration() throws Exception {
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, "e2e4 d7d5");
-        w6.l_2 view = (w6.l_2) game.m_gameView;
+        ChessActivityGame game = Play.game(y6.GameMode.twoPlayers, "e2e4 d7d5");
+        w6.ChessBoardView view = (w6.ChessBoardView) game.m_gameView;
         view.surfaceCreated(view.getHolder());
         view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
         view.prepareOfflineDraws();
         assertFalse(Arrays.asList(view.m_vPieces).contains(null));
-        w6.i_2 capture = new w6.i_2();
+        w6.ChessMove capture = new w6.ChessMove();
         capture.getCoordinates().addAll(List.of(Play.square("e4"), Play.square("d5")));
         view.setCurrentMove(capture);
         Thread animation = new Thread(() -> view.drawMove(view.gameStatus()));

@@ -62,7 +62,7 @@ public class MenuTest {
         ChessActivityMain main = Robolectric.setupActivity(ChessActivityMain.class);
         ((ViewGroup) main.findViewById(R.id.rootLayout)).getChildAt(3).performClick();
         ChessActivityGame game = Play.game(started(main));
-        assertEquals(y6.l_2.analysis, game.m_gameView.controller().getGameMode());
+        assertEquals(y6.GameMode.analysis, game.m_gameView.controller().getGameMode());
         assertTrue(game.m_gameView.controller().m_bAnalyze);
     }
 
@@ -82,10 +82,10 @@ public class MenuTest {
         setup.findViewById(R.id.radio_start_android).performClick();
         setup.findViewById(R.id.button_start).performClick();
         Intent intent = started(setup);
-        assertEquals(y6.l_2.singlePlayer.ordinal(), intent.getIntExtra("eGameMode", -1));
+        assertEquals(y6.GameMode.singlePlayer.ordinal(), intent.getIntExtra("eGameMode", -1));
         assertFalse(intent.getBooleanExtra("humanBegin", true));
         assertArrayEquals(new String[] {"Android", "Player"}, intent.getStringArrayExtra("names"));
-        w6.n_2 prefs = w6.n_2.instance(setup);
+        w6.ChessPrefs prefs = w6.ChessPrefs.instance(setup);
         assertEquals(100, prefs.getLevel());
         assertEquals(10, prefs.getTimeXMove());
     }
@@ -109,7 +109,7 @@ public class MenuTest {
         setup.findViewById(R.id.btnSwapArrows).performClick();
         setup.findViewById(R.id.button_start).performClick();
         Intent intent = started(setup);
-        assertEquals(y6.l_2.twoPlayers.ordinal(), intent.getIntExtra("eGameMode", -1));
+        assertEquals(y6.GameMode.twoPlayers.ordinal(), intent.getIntExtra("eGameMode", -1));
         assertArrayEquals(new String[] {"Player 1", "Ann"}, intent.getStringArrayExtra("names"));
     }
 
@@ -122,9 +122,9 @@ public class MenuTest {
         ((CheckBox) dialog.findViewById(R.id.cbRotate2P)).setChecked(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Play.until(() -> !dialog.isShowing());
-        assertEquals(t6.e_2.b_2.RotateBoard, w6.n_2.instance(main).rotateGfxByTurn());
+        assertEquals(t6.GamePrefs.Rotation.RotateBoard, w6.ChessPrefs.instance(main).rotateGfxByTurn());
 
-        ChessActivityGame game = Play.game(y6.l_2.twoPlayers, null);
+        ChessActivityGame game = Play.game(y6.GameMode.twoPlayers, null);
         assertFalse(game.m_gameView.isSwapSides());
         Play.move(game, "e2e4");
         assertTrue(game.m_gameView.isSwapSides());

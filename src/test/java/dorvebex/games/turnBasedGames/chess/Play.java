@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import r6.a_2;
+import r6.Coord;
 
 final class Play {
     static void until(BooleanSupplier done) {
@@ -36,18 +36,18 @@ final class Play {
         return game;
     }
 
-    static ChessActivityGame game(y6.l_2 mode, String notation) {
+    static ChessActivityGame game(y6.GameMode mode, String notation) {
         return game(new Intent(RuntimeEnvironment.getApplication(), ChessActivityGame.class)
                 .putExtra("eGameMode", mode.ordinal()).putExtra("notation", notation));
     }
 
-    static a_2 square(String name) {
-        return new a_2('h' - name.charAt(0), name.charAt(1) - '1');
+    static Coord square(String name) {
+        return new Coord('h' - name.charAt(0), name.charAt(1) - '1');
     }
 
     static void touch(ChessActivityGame game, String square) {
-        w6.l_2 view = (w6.l_2) game.m_gameView;
-        r6.b_2 p = view.getScreenCoordsBoardCase(view.rotateLogical(square(square)));
+        w6.ChessBoardView view = (w6.ChessBoardView) game.m_gameView;
+        r6.PointD p = view.getScreenCoordsBoardCase(view.rotateLogical(square(square)));
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.onTouch(view, MotionEvent.obtain(0, 0, action, (float) p.x, (float) p.y, 0));
         }

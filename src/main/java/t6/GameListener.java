@@ -1,0 +1,6 @@
+package t6;
+
+public interface GameListener {
+    void updateMovesListView();
+    void endGame(int winner);
+}

@@ -1,6 +1,0 @@
-package t6;
-
-public interface d_2 {
-    void updateMovesListView();
-    void endGame(int winner);
-}
