@@ -63,9 +63,9 @@ public final class ChessBoardView extends y6.GameView
 		initAfterConstructor(null);
 	}
 
-	public ChessBoardView(Context context, t6.GameListener main, y6.GameController controller, BaseGameStatus replayOffer, Bundle icicle)
+	public ChessBoardView(Context context, t6.GameListener main, y6.GameController controller, BaseGameStatus status, Bundle icicle)
 	{
-		super(context, main, controller, replayOffer);
+		super(context, main, controller, status);
 		initSoundManager(context, ChessSound.values());
 		initAfterConstructor(icicle);
 	}
@@ -1226,9 +1226,9 @@ public final class ChessBoardView extends y6.GameView
 	}
 
 	@Override
-	public void winnerDialog(int prevWentTo, int nOpeningRefGamePositions)
+	public void winnerDialog(int winner, int nOpeningRefGamePositions)
 	{
-		super.winnerDialogGeneral(prevWentTo, null);
+		super.winnerDialogGeneral(winner, null);
 	}
 
 	@Override

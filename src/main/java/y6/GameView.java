@@ -138,7 +138,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
         return m_nViewWidth;
     }
 
-    public abstract void winnerDialog(int prevWentTo, int nOpeningRefGamePositions);
+    public abstract void winnerDialog(int winner, int nOpeningRefGamePositions);
 
     public void winnerDialogGeneral(int winner, String info) {
         m_main.endGame(winner);

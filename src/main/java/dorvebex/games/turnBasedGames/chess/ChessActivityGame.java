@@ -375,20 +375,20 @@ public class ChessActivityGame extends GameActivity {
     @Override
     public GameView createGameView(t6.GameEngine engine, Bundle saveInstanceState) {
         y6.GameController game;
-        final w6.ChessGameStatus view = new w6.ChessGameStatus();
+        final w6.ChessGameStatus status = new w6.ChessGameStatus();
         switch (m_eGameMode){
             case analysis:
-                game = new AnalysisController(engine, view);
+                game = new AnalysisController(engine, status);
                 break;
             case twoPlayers:
-                game = new w6.TwoPlayersController(engine, view);
+                game = new w6.TwoPlayersController(engine, status);
                 break;
             case singlePlayer:
                 // The time setting is multiplied by 1000, e.g. 30 is passed as 30000.
-                game = new w6.SinglePlayerController(engine, view, ChessPrefs.instance(this).getTimeXMove()*1000, m_bHumanBegin);
+                game = new w6.SinglePlayerController(engine, status, ChessPrefs.instance(this).getTimeXMove()*1000, m_bHumanBegin);
                 break;
             case bluetooth:
-                game = new BluetoothController(engine, view, m_bHumanBegin, m_connManager_BT);
+                game = new BluetoothController(engine, status, m_bHumanBegin, m_connManager_BT);
                 break;
             // An unsupported mode is logged and returns null instead of a game view.
             default:
@@ -398,7 +398,7 @@ public class ChessActivityGame extends GameActivity {
         return new w6.ChessBoardView(this,
                 this,
                 game,
-                view,
+                status,
                 saveInstanceState
         );
     }
