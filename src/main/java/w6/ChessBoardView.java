@@ -284,9 +284,9 @@ public final class ChessBoardView extends y6.GameView
 					// Ease-in/ease-out over 180 degrees: at 0.25 the angle is 22.5, at 0.5 it is
 					// 90, at 0.75 it is 157.5 and at 1.0 it is 180.
 					if (posInTimeline <= 0.5f)
-						angle = 180.0f * (float)(2.0f * posInTimeline * posInTimeline);
+						angle = 180.0f * (2.0f * posInTimeline * posInTimeline);
 					else
-						angle = 180.0f * (float)(1.0f - 2.0f * (1.0f - posInTimeline) * (1.0f - posInTimeline));
+						angle = 180.0f * (1.0f - 2.0f * (1.0f - posInTimeline) * (1.0f - posInTimeline));
 					
 					Canvas cv = null;
 					try {
@@ -903,8 +903,7 @@ public final class ChessBoardView extends y6.GameView
 	{
 		float left = m_BoardRect.left + col * m_caseSize.x;
 		float top = m_BoardRect.top + row * m_caseSize.y;
-		RectF rc = new RectF(left, top, left + m_caseSize.x, top + m_caseSize.y);
-		return rc;
+		return new RectF(left, top, left + m_caseSize.x, top + m_caseSize.y);
 	}
 	
 	@Override
@@ -1141,8 +1140,7 @@ public final class ChessBoardView extends y6.GameView
 					m_vPieces[c * 6 + i] = bmp;
 					// The upside-down copy is the same bitmap turned 180 degrees. Any failure
 					// stops loading and returns false, leaving later slots as they were.
-					Bitmap upsideDownPiece = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-					m_vPiecesUpsideDown[c * 6 + i] = upsideDownPiece;
+					m_vPiecesUpsideDown[c * 6 + i] = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 				}
 			}
 		} catch (Exception e) 
@@ -1234,7 +1232,6 @@ public final class ChessBoardView extends y6.GameView
 	@Override
 	public void applyMoveToGameStatus(BaseGameStatus status)
 	{
-		ChessGameStatus gs = (ChessGameStatus)status;
 		status.applyMove(getCurrentMove());
 	}
 }

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -238,21 +237,20 @@ public class ChessActivityGame extends GameActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ChessActivityGame.this);
             builder.setTitle(R.string.gameDetails);
-            View dialogView = LayoutInflater.from(ChessActivityGame.this).inflate(R.layout.dialog_game, (ViewGroup) ChessActivityGame.this.findViewById(R.id.dialog_game_root));
+            View dialogView = LayoutInflater.from(ChessActivityGame.this).inflate(R.layout.dialog_game, ChessActivityGame.this.findViewById(R.id.dialog_game_root));
 
 
-            TextView tvPlayer1 = (TextView) dialogView.findViewById(R.id.tvPlayer1);
-            TextView tvPlayer2 = (TextView) dialogView.findViewById(R.id.tvPlayer2);
-            TextView tvNotation = (TextView) dialogView.findViewById(R.id.tvNotation);
+            TextView tvPlayer1 = dialogView.findViewById(R.id.tvPlayer1);
+            TextView tvPlayer2 = dialogView.findViewById(R.id.tvPlayer2);
+            TextView tvNotation = dialogView.findViewById(R.id.tvNotation);
             tvPlayer1.setText(item.player1);
             tvPlayer2.setText(item.player2);
 
             // The date is optional. A missing or unformattable date leaves the field empty.
             if (item.date != null) {
                 try {
-                    TextView tvDate = (TextView) dialogView.findViewById(R.id.tvDate);
-                    String s = DateFormat.getInstance().format(item.date);
-                    tvDate.setText(s);
+                    TextView tvDate = dialogView.findViewById(R.id.tvDate);
+                    tvDate.setText(DateFormat.getInstance().format(item.date));
                 } catch (Exception ex) {
                     // the date is optional: leave it empty
                 }

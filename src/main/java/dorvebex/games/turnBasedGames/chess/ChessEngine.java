@@ -23,7 +23,6 @@ public class ChessEngine implements GameEngine {
     private byte m_nLevel;
 
     public ChessEngine(int nLevel, String bookFile) {
-        super();
         // The native engine must exist before setLevel, because setLevel calls into native code.
         createNativeEngine(nLevel, bookFile);
         setLevel(nLevel);
