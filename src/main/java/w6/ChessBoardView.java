@@ -571,8 +571,8 @@ public final class ChessBoardView extends y6.GameView
 		// The touch is scaled to 8 columns and rows and clamped to 0..7, so touches outside the
 		// grid map to the nearest edge square. With left 10, width 320 and x 170: 160 * 8 / 320 =
 		// 4.
-		return new Coord((int)Math.max(0.0, Math.min(7.0, (location.x - m_BoardRect.left) * 8.0 / m_BoardRect.width())),
-				(int)Math.max(0.0, Math.min(7.0, (location.y - m_BoardRect.top) * 8.0 / m_BoardRect.height())));
+		return new Coord((int)Math.max(0.0, Math.min(m_numEdgeCases - 1, (location.x - m_BoardRect.left) * m_numEdgeCases / m_BoardRect.width())),
+				(int)Math.max(0.0, Math.min(m_numEdgeCases - 1, (location.y - m_BoardRect.top) * m_numEdgeCases / m_BoardRect.height())));
 	}
 
 	@Override
@@ -1004,9 +1004,9 @@ public final class ChessBoardView extends y6.GameView
 
 		// Draw board				
 
-		for (int row = 0; row < 8; ++row)
+		for (int row = 0; row < m_numEdgeCases; ++row)
 		{
-			for (int col = 0; col < 8; ++col)
+			for (int col = 0; col < m_numEdgeCases; ++col)
 			{
 				// Squares with equal row and column parity take cols[0], so (0, 0) gets the first
 				// colour.
@@ -1027,7 +1027,7 @@ public final class ChessBoardView extends y6.GameView
 				// row 0 gives 'a' and '8'; when player 0 is not human it gives 'h' and '1'.
 				int nd = row;
 				if (m_gameController.player(0).kind != Player.Kind.Human)
-					nd = 7 - nd;
+					nd = m_numEdgeCases - 1 - nd;
 				// File letter along the top edge
 				
 				String strCoordinate = String.valueOf((char)('a' + nd));
