@@ -13,7 +13,7 @@ public interface GameEngine extends Runnable {
     void changePlayerToMove();
     boolean isDrawAcceptable(int nScore);
     int checkWinDrawLose(boolean bScore);
-    void setStatus(BaseGameStatus base_status, int bComputerColor);
+    void setStatus(BaseGameStatus base_status, int nComputerColor);
     void setPause(boolean bPause, boolean bCheckStatus);
     int[] getCurrentBestScore();
     Move getBestMoveIfPresent(BaseGameStatus base_status);

@@ -70,17 +70,17 @@ public final class ChessBoardView extends y6.GameView
 		initAfterConstructor(icicle);
 	}
 		
-	public void traceException (Throwable e, boolean editTextAppend)
+	public void traceException (Throwable e, boolean bFatal)
 	{
-		traceException(e, editTextAppend, null);
+		traceException(e, bFatal, null);
 	}
 	
 	/**
 	 * The context must be a u6.GameActivity, since the call is forwarded there.
 	 */
-	public void traceException (Throwable e, boolean editTextAppend, String message)
+	public void traceException (Throwable e, boolean bFatal, String message)
 	{
-		((u6.GameActivity)getContext()).traceException(e, editTextAppend, message);
+		((u6.GameActivity)getContext()).traceException(e, bFatal, message);
 	}
 
 	@Override

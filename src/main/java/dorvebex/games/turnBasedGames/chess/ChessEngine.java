@@ -59,7 +59,7 @@ public class ChessEngine implements GameEngine {
     @Override
     public final native int checkWinDrawLose(boolean bScore);
     @Override
-    public native void setStatus(BaseGameStatus base_status, int bComputerColor);
+    public native void setStatus(BaseGameStatus base_status, int nComputerColor);
     @Override
     public native void setPause(boolean bPause, boolean bCheckStatus);
     @Override
